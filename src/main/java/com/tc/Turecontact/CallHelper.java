@@ -222,7 +222,7 @@ public class CallHelper {
                 try {
                     Thread.sleep(5000);
                 } catch (InterruptedException e) {
-
+                    break;
                 }
             }
         }
@@ -247,7 +247,7 @@ public class CallHelper {
                 case TelephonyManager.CALL_STATE_IDLE:
                     if (myThread != null) {
                         try {
-                            Thread.currentThread().interrupt();
+                            myThread.interrupt();
                             android.os.Process.killProcess(android.os.Process.myPid());
                         } catch (Exception e) {
 
@@ -257,7 +257,7 @@ public class CallHelper {
                 case TelephonyManager.CALL_STATE_OFFHOOK:
                     if (myThread != null) {
                         try {
-                            Thread.currentThread().interrupt();
+                            myThread.interrupt();
                             android.os.Process.killProcess(android.os.Process.myPid());
                         } catch (Exception e) {
 
