@@ -70,7 +70,7 @@ public class CallHelper {
         smsNameStatus = getSMSStatus();
         smsReadStatus = getReadSMSStatus();
         tts = new TextToSpeech(context, new MyTTSListener());
-        String speed = arr_speed[getVoiceSpeed() == 0 ? 2 : getVoiceSpeed()];
+        String speed = arr_speed[getVoiceSpeed()];
         if (speed.equals("Very Slow")) {
             tts.setSpeechRate(RATE_VERY_SLOW);
         } else if (speed.equals("Slow")) {
@@ -81,7 +81,7 @@ public class CallHelper {
             tts.setSpeechRate(RATE_FAST);
         }
 
-        String pitch = arr_pitch[getVoicePitch() == 0 ? 2 : getVoicePitch()];
+        String pitch = arr_pitch[getVoicePitch()];
         if (pitch.equals("Very Slow")) {
             tts.setPitch(RATE_VERY_SLOW);
         } else if (pitch.equals("Slow")) {
@@ -126,12 +126,12 @@ public class CallHelper {
     }
 
     private int getVoiceSpeed() {
-        int speed = preferences.getInt("voice_speed", 0);
+        int speed = preferences.getInt("voice_speed", 2);
         return speed;
     }
 
     private int getVoicePitch() {
-        int pitch = preferences.getInt("voice_pitch", 0);
+        int pitch = preferences.getInt("voice_pitch", 2);
         return pitch;
     }
 

@@ -3,6 +3,7 @@ package com.tc.Turecontact;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -234,7 +235,7 @@ public class CallerNameTalker extends FragmentActivity {
 	        msgAfter=getAfterMessage();
 	        msgBefore=getBeforeMessage();
 	        
-	        int selectedSpeed = (getVoiceSpeed()== 0) ? 2 :  getVoiceSpeed();
+	        int selectedSpeed = getVoiceSpeed();
         	String speed = arr_speed[selectedSpeed];
         	if(speed.equals("Very Slow"))
         		tts.setSpeechRate(RATE_VERY_SLOW);
@@ -245,7 +246,7 @@ public class CallerNameTalker extends FragmentActivity {
         	else if(speed.equals("Fast"))
         		tts.setSpeechRate(RATE_FAST);
         	
-        	int selectedPitch = (getVoicePitch()== 0) ? 2 :  getVoicePitch();
+        	int selectedPitch = getVoicePitch();
         	String pitch = arr_pitch[selectedPitch];
         	if(pitch.equals("Very Slow"))
         		tts.setPitch(RATE_VERY_SLOW);
@@ -440,7 +441,7 @@ public class CallerNameTalker extends FragmentActivity {
 					
 					AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 					builder.setTitle("Set Voice Speed");
-					int selectedVal = (getVoiceSpeed()== 0) ? 2 :  getVoiceSpeed();
+					int selectedVal = getVoiceSpeed();
 					builder.setSingleChoiceItems(arr_speed, selectedVal, new DialogInterface.OnClickListener() {
 						
 						@Override
@@ -485,7 +486,7 @@ public class CallerNameTalker extends FragmentActivity {
 					
 					AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 					builder.setTitle("Set Voice Pitch");
-					int selectedVal = (getVoicePitch()== 0) ? 2 :  getVoicePitch();
+					int selectedVal = getVoicePitch();
 					builder.setSingleChoiceItems(arr_pitch, selectedVal, new DialogInterface.OnClickListener() {
 						
 						@Override
@@ -586,12 +587,18 @@ public class CallerNameTalker extends FragmentActivity {
 						public void onClick(View v) {
 							Intent sendIntent = new Intent("android.intent.action.VIEW");
 							sendIntent.setType("plain/text");
-							sendIntent.setData(Uri.parse("feedback@mail.example"));
+							sendIntent.setData(Uri.parse("mailto:feedback@mail.example"));
 							sendIntent.setClassName("com.google.android.gm", "com.google.android.gm.ComposeActivityGmail");
 							sendIntent.putExtra(android.content.Intent.EXTRA_EMAIL,new String[]{"feedback@mail.example"});
 							sendIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "true contact Feedback");
 							sendIntent.putExtra(android.content.Intent.EXTRA_TEXT, ""); 
-							startActivity(sendIntent);
+							try {
+								startActivity(sendIntent);
+							} catch (ActivityNotFoundException e) {
+								// No Gmail: let any mail app compose it
+								sendIntent.setComponent(null);
+								startActivity(sendIntent);
+							}
 						}
 					});
 					dialog.setContentView(rootView);
@@ -650,11 +657,11 @@ public class CallerNameTalker extends FragmentActivity {
 		}
 		
 		private int getVoiceSpeed(){
-			return preferences.getInt("voice_speed", 0);
+			return preferences.getInt("voice_speed", 2);
 		}
 		
 		private int getVoicePitch(){
-			return preferences.getInt("voice_pitch", 0);
+			return preferences.getInt("voice_pitch", 2);
 		}
 
 		private void saveStatus(String key, boolean value ){
@@ -689,6 +696,9 @@ public class CallerNameTalker extends FragmentActivity {
 		    if (tts != null) {
 		    	tts.stop();
 		    	tts.shutdown();
+		    }
+		    if (btnSmsOnOff.isChecked()) {
+		    	getActivity().unregisterReceiver(saySmsReceiver);
 		    }
 		    super.onDestroy();
 		}

@@ -35,6 +35,7 @@ public class SMSReceiver extends BroadcastReceiver {
                 // Retrieve the SMS Messages received
                 Object[] pdus = (Object[]) bundle.get("pdus");
                 msgs = new SmsMessage[pdus.length];
+                messageBody = " ";
                 // For every SMS message received
                 for (int i = 0; i < msgs.length; i++) {
                     // Convert Object array
@@ -43,18 +44,22 @@ public class SMSReceiver extends BroadcastReceiver {
                     message += "SMS from " + msgs[i].getDisplayOriginatingAddress();
                     displayName = msgs[i].getDisplayOriginatingAddress();
                     displayName = contactExists(context, displayName);
+                    if (displayName == null)
+                        displayName = msgs[i].getDisplayOriginatingAddress();
                     message += ":";
                     message += "Original Address :" + msgs[i].getOriginatingAddress();
                     message += "=";
 
                     message += msgs[i].getMessageBody().toString();
 
-                    messageBody = " " + msgs[i].getMessageBody().toString();
+                    messageBody += msgs[i].getMessageBody().toString();
                     // Newline
                     message += "\n";
                 }
                 // Display the entire SMS Message
                 Toast.makeText(context, message, Toast.LENGTH_LONG).show();
+                if (CallHelper.tts == null)
+                    return; // no call service has started yet, so there is no voice
                 CallHelper.tts.speak("New Message Received From  " + displayName, TextToSpeech.QUEUE_FLUSH, null);
                 if (smsReadStatus) {
                     CallHelper.tts.speak("Message say " + messageBody, TextToSpeech.QUEUE_ADD, null);

@@ -95,6 +95,13 @@ public class CallDetectServiceTest {
         Bundle voice = ReflectionHelpers.getField(CallHelper.tts, "mParams");
         assertEquals(50, voice.getInt("rate"));
         assertEquals(150, voice.getInt("pitch"));
+
+        service.destroy();
+        preferences.edit().putInt("voice_speed", 0).putInt("voice_pitch", 0).commit();
+        startService();
+        voice = ReflectionHelpers.getField(CallHelper.tts, "mParams");
+        assertEquals(25, voice.getInt("rate"));
+        assertEquals(25, voice.getInt("pitch"));
     }
 
     @Test
@@ -114,14 +121,17 @@ public class CallDetectServiceTest {
         }
     }
 
-    // An SMS-DELIVER PDU from 5551234 with a UCS-2 body: no SMSC, sender in nibble-swapped digits, time stamp, length
-    private void receiveSms(String body) {
-        byte[] text = body.getBytes(StandardCharsets.UTF_16BE);
-        byte[] header = {0x00, 0x04, 0x07, (byte) 0x81, 0x55, 0x15, 0x32, (byte) 0xF4, 0x00, 0x08,
-                0x62, 0x21, 0x01, 0x21, 0x00, 0x00, 0x00, (byte) text.length};
-        byte[] pdu = Arrays.copyOf(header, header.length + text.length);
-        System.arraycopy(text, 0, pdu, header.length, text.length);
-        app.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus", new Object[] {pdu}));
+    // One SMS-DELIVER PDU a part from 5551234 with a UCS-2 body: no SMSC, sender in nibble-swapped digits, time stamp, length
+    static void receiveSms(String... parts) {
+        Object[] pdus = new Object[parts.length];
+        for (int i = 0; i < parts.length; i++) {
+            byte[] text = parts[i].getBytes(StandardCharsets.UTF_16BE);
+            byte[] header = {0x00, 0x04, 0x07, (byte) 0x81, 0x55, 0x15, 0x32, (byte) 0xF4, 0x00, 0x08,
+                    0x62, 0x21, 0x01, 0x21, 0x00, 0x00, 0x00, (byte) text.length};
+            pdus[i] = Arrays.copyOf(header, header.length + text.length);
+            System.arraycopy(text, 0, pdus[i], header.length, text.length);
+        }
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus", pdus));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -137,6 +147,11 @@ public class CallDetectServiceTest {
         receiveSms("At six");
         assertEquals(Arrays.asList("New Message Received From  Alice", "New Message Received From  Alice", "Message say  At six"),
                 shadowOf(CallHelper.tts).getSpokenTextList());
+
+        Robolectric.setupContentProvider(ContactsStandIn.class, ContactsContract.AUTHORITY);  // no contacts now
+        receiveSms("See you ", "at six");
+        assertEquals(Arrays.asList("New Message Received From  5551234", "Message say  See you at six"),
+                shadowOf(CallHelper.tts).getSpokenTextList().subList(3, 5));
     }
 
     @Test

@@ -8,17 +8,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.providers.contacts.ContactsStandIn;
 import com.sloosemobile_truecaller.R;
 
 import org.junit.Test;
@@ -80,11 +84,19 @@ public class CallerNameTalkerTest {
 
     @Test
     public void smsSenderNameRowAndCheckboxRegisterAndUnregisterTheSmsReceiver() {
+        Robolectric.setupContentProvider(ContactsStandIn.class, ContactsContract.AUTHORITY);
+        CallHelper.tts = null;  // no call service has started
         open();
         click(R.id.laySmsNameStatus);
         assertEquals("SMS sender name is on", text(R.id.senderNameStatus));
         assertTrue(preferences.getBoolean("sms_name_status", false));
         assertTrue(shadowOf(app).hasReceiverForIntent(SMS_RECEIVED));
+        CallDetectServiceTest.receiveSms("See you");
+        assertTrue(ShadowToast.getTextOfLatestToast().endsWith("=See you\n"));
+
+        shadowOf(activity).clickMenuItem(R.id.action_themes);  // the replaced screen takes its receiver with it
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
 
         click(R.id.btnSMSOnOff);
         assertEquals("SMS sender name is off", text(R.id.senderNameStatus));
@@ -128,9 +140,13 @@ public class CallerNameTalkerTest {
 
     @Test
     public void speedAndPitchChoicesAreToastedSavedSetOnTheVoiceAndRestartCallDetection() {
-        preferences.edit().putBoolean("called_name_status", true).commit();
+        preferences.edit().putBoolean("called_name_status", true).putInt("voice_speed", 0).putInt("voice_pitch", 0).commit();
         open();
+        Bundle voice = ReflectionHelpers.getField(fragment().tts, "mParams");
+        assertEquals(25, voice.getInt("rate"));
+        assertEquals(25, voice.getInt("pitch"));
         click(R.id.laySpeed);
+        assertEquals(0, ShadowAlertDialog.getLatestAlertDialog().getListView().getCheckedItemPosition());
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
         assertEquals("Voice speed set to : Fast", ShadowToast.getTextOfLatestToast());
         assertEquals(3, preferences.getInt("voice_speed", 0));
@@ -144,7 +160,7 @@ public class CallerNameTalkerTest {
         assertService(shadowOf(app).getNextStoppedService());
         assertService(shadowOf(app).getNextStartedService());
 
-        Bundle voice = ReflectionHelpers.getField(fragment().tts, "mParams");
+        voice = ReflectionHelpers.getField(fragment().tts, "mParams");
         assertEquals(200, voice.getInt("rate"));
         assertEquals(50, voice.getInt("pitch"));
     }
@@ -172,7 +188,7 @@ public class CallerNameTalkerTest {
     }
 
     @Test
-    public void helpShowsTheHelpTextAndAboutsFeedbackComposesAMail() {
+    public void helpShowsTheHelpTextAndAboutsFeedbackComposesAMail() throws Exception {
         open();
         click(R.id.layHelp);
         assertEquals(activity.getString(R.string.app_help), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
@@ -182,6 +198,17 @@ public class CallerNameTalkerTest {
         Intent mail = shadowOf(app).getNextStartedActivity();
         assertEquals("com.google.android.gm.ComposeActivityGmail", mail.getComponent().getClassName());
         assertArrayEquals(new String[] {"feedback@mail.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
+
+        shadowOf(app).checkActivities(true);  // no Gmail, but another mail app
+        ComponentName mailApp = new ComponentName("org.example.mail", "org.example.mail.Compose");
+        IntentFilter mailto = new IntentFilter(Intent.ACTION_VIEW);
+        mailto.addCategory(Intent.CATEGORY_DEFAULT);
+        mailto.addDataScheme("mailto");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(mailApp);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(mailApp, mailto);
+        ShadowDialog.getLatestDialog().findViewById(R.id.txtFeedback).performClick();
+        mail = shadowOf(app).getNextStartedActivity();
+        assertEquals(mailApp, app.getPackageManager().resolveActivity(mail, 0).getComponentInfo().getComponentName());
     }
 
     @Test
