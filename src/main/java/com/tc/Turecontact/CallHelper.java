@@ -98,41 +98,31 @@ public class CallHelper {
     }
 
     private boolean getCallerNameStatus() {
-        boolean state = preferences.getBoolean("called_name_status", false);
-        return state;
+        return preferences.getBoolean("called_name_status", false);
     }
 
     private boolean getSMSStatus() {
-        boolean sms = preferences.getBoolean("sms_name_status", false);
-        return sms;
+        return preferences.getBoolean("sms_name_status", false);
     }
 
     private boolean getReadSMSStatus() {
-        boolean sms = preferences.getBoolean("read_sms_status", false);
-        return sms;
+        return preferences.getBoolean("read_sms_status", false);
     }
 
     private String getAfterMessage() {
-        String AfterMsg = preferences.getString("AfterMessage", "");
-
-        return AfterMsg;
-
+        return preferences.getString("AfterMessage", "");
     }
 
     private String getBeforeMessage() {
-        String AfterMsg = preferences.getString("BeforeMessage", "");
-        return AfterMsg;
-
+        return preferences.getString("BeforeMessage", "");
     }
 
     private int getVoiceSpeed() {
-        int speed = preferences.getInt("voice_speed", 2);
-        return speed;
+        return preferences.getInt("voice_speed", 2);
     }
 
     private int getVoicePitch() {
-        int pitch = preferences.getInt("voice_pitch", 2);
-        return pitch;
+        return preferences.getInt("voice_pitch", 2);
     }
 
     private class MyTTSListener implements
@@ -152,8 +142,6 @@ public class CallHelper {
         }
 
     }
-
-    ;
 
     public void start() {
         tm = (TelephonyManager) ctx
@@ -198,8 +186,6 @@ public class CallHelper {
         }
 
     }
-
-    ;
 
     // Repeats the caller announcement every five seconds until interrupted
     private class RepeatThread implements Runnable {
@@ -267,9 +253,5 @@ public class CallHelper {
             }
         }
     }
-
-
-    ;
-
 
 }

@@ -103,8 +103,7 @@ public class MainActivity extends Activity {
     }
 
     private boolean getCallerNameStatus() {
-        boolean state = preferences.getBoolean("called_name_status", false);
-        return state;
+        return preferences.getBoolean("called_name_status", false);
     }
 
 

@@ -69,13 +69,11 @@ public class SMSReceiver extends BroadcastReceiver {
     }
 
     private boolean getSMSStatus() {
-        boolean sms = preferences.getBoolean("sms_name_status", false);
-        return sms;
+        return preferences.getBoolean("sms_name_status", false);
     }
 
     private boolean getReadSMSStatus() {
-        boolean sms = preferences.getBoolean("read_sms_status", false);
-        return sms;
+        return preferences.getBoolean("read_sms_status", false);
     }
 
     public String contactExists(Context context, String number) {
