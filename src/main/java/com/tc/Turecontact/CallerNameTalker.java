@@ -146,10 +146,10 @@ public class CallerNameTalker extends FragmentActivity {
 		String[] arr_speed, arr_pitch;
 		
 		private static float RATE_NORMAL = 1;
-		private static float RATE_SLOW = (float) 0.50;
-		private static float RATE_VERY_SLOW = (float) 0.25;
+		private static float RATE_SLOW = 0.50f;
+		private static float RATE_VERY_SLOW = 0.25f;
 		private static float RATE_FAST = 2;
-		private static float RATE_HIGH = (float) 1.50;
+		private static float RATE_HIGH = 1.50f;
 		private static float RATE_VERY_HIGH = 2;
 		
 		
