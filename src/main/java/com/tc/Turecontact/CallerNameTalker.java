@@ -49,7 +49,7 @@ public class CallerNameTalker extends FragmentActivity {
 	
 	public static int WHITE_THEME = 0;
 	public static int BLACK_THEME = 1;
-	public static int SELECTED_THEME = 0;
+	public static int SELECTED_THEME = WHITE_THEME;
 	
 	
 	SharedPreferences myPreferences;
@@ -60,7 +60,7 @@ public class CallerNameTalker extends FragmentActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if(Build.VERSION.SDK_INT > 11)
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB)
 		{
 			setTheme(android.R.style.Theme_Holo_Light);
 			getActionBar().setDisplayHomeAsUpEnabled(true);
@@ -79,7 +79,7 @@ public class CallerNameTalker extends FragmentActivity {
 	}
 	
 	private int getSavedTheme(){
-		return myPreferences.getInt("saved_theme", 0);
+		return myPreferences.getInt("saved_theme", WHITE_THEME);
 	}
 	private void saveTheme(int theme){
 		Editor edit = myPreferences.edit();
@@ -585,7 +585,7 @@ public class CallerNameTalker extends FragmentActivity {
 						@SuppressLint("InlinedApi")
 						@Override
 						public void onClick(View v) {
-							Intent sendIntent = new Intent("android.intent.action.VIEW");
+							Intent sendIntent = new Intent(Intent.ACTION_VIEW);
 							sendIntent.setType("plain/text");
 							sendIntent.setData(Uri.parse("mailto:feedback@mail.example"));
 							sendIntent.setClassName("com.google.android.gm", "com.google.android.gm.ComposeActivityGmail");
