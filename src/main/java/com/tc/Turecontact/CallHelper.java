@@ -38,7 +38,7 @@ public class CallHelper {
     private static float RATE_VERY_HIGH = 2.0f;
     private static String SMS_RECEIVED = "android.provider.Telephony.SMS_RECEIVED";
 
-    public String contactExists(Context context, String number) {
+    public String getContactName(Context context, String number) {
         /// number is the phone number
         Uri lookupUri = Uri.withAppendedPath(
                 ContactsContract.PhoneLookup.CONTENT_FILTER_URI,
@@ -221,7 +221,7 @@ public class CallHelper {
         public void onCallStateChanged(int state, String incomingNumber) {
             switch (state) {
                 case TelephonyManager.CALL_STATE_RINGING:
-                    String contactName = contactExists(ctx, incomingNumber);
+                    String contactName = getContactName(ctx, incomingNumber);
 
                     myThread = new Thread(new RepeatThread(contactName));
                     try {

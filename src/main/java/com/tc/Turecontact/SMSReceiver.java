@@ -43,7 +43,7 @@ public class SMSReceiver extends BroadcastReceiver {
                     // Sender's phone number
                     message += "SMS from " + msgs[i].getDisplayOriginatingAddress();
                     displayName = msgs[i].getDisplayOriginatingAddress();
-                    displayName = contactExists(context, displayName);
+                    displayName = getContactName(context, displayName);
                     if (displayName == null)
                         displayName = msgs[i].getDisplayOriginatingAddress();
                     message += ":";
@@ -76,7 +76,7 @@ public class SMSReceiver extends BroadcastReceiver {
         return preferences.getBoolean("read_sms_status", false);
     }
 
-    public String contactExists(Context context, String number) {
+    public String getContactName(Context context, String number) {
         /// number is the phone number
         Uri lookupUri = Uri.withAppendedPath(
                 ContactsContract.PhoneLookup.CONTENT_FILTER_URI,
