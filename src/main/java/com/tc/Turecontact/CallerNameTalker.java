@@ -349,13 +349,13 @@ public class CallerNameTalker extends FragmentActivity {
 					
 					final Dialog dialog = new Dialog(getActivity(), android.R.style.Theme_Translucent);
 					dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-					LayoutInflater inflate2 = getActivity().getLayoutInflater();
+					LayoutInflater inflater = getActivity().getLayoutInflater();
 					View openView = null;
 					
 					if(SELECTED_THEME == WHITE_THEME)
-						openView = inflate2.inflate(R.layout.dialog_enter_message_white, null);
+						openView = inflater.inflate(R.layout.dialog_enter_message_white, null);
 					else
-						openView = inflate2.inflate(R.layout.dialog_enter_message, null);
+						openView = inflater.inflate(R.layout.dialog_enter_message, null);
 					
 					dialog.setContentView(openView);
 					
@@ -395,13 +395,13 @@ public class CallerNameTalker extends FragmentActivity {
 					
 					final Dialog dialog = new Dialog(getActivity(), android.R.style.Theme_Translucent);
 					dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-					LayoutInflater inflate2 = getActivity().getLayoutInflater();
+					LayoutInflater inflater = getActivity().getLayoutInflater();
 					View openView = null;
 					
 					if(SELECTED_THEME == WHITE_THEME)
-						openView = inflate2.inflate(R.layout.dialog_enter_message_white, null);
+						openView = inflater.inflate(R.layout.dialog_enter_message_white, null);
 					else
-						openView = inflate2.inflate(R.layout.dialog_enter_message, null);
+						openView = inflater.inflate(R.layout.dialog_enter_message, null);
 					
 					dialog.setContentView(openView);
 					
