@@ -142,7 +142,7 @@ public class CallerNameTalker extends FragmentActivity {
 		SMSReceiver saySmsReceiver;
 		IntentFilter smsIntentFilter;
 		SharedPreferences preferences;
-		Typeface typeface1, typeface2;
+		Typeface regularTypeface, condensedBlackTypeface;
 		String[] arr_speed, arr_pitch;
 		
 		private static float RATE_NORMAL = 1;
@@ -174,8 +174,8 @@ public class CallerNameTalker extends FragmentActivity {
 			arr_speed = getActivity().getResources().getStringArray(R.array.arr_speed);
 			arr_pitch = getActivity().getResources().getStringArray(R.array.arr_pitch);
 			
-			typeface1 = Typeface.createFromAsset(getActivity().getAssets(), "fonts/HelveticaNeue.ttf");
-			typeface2 = Typeface.createFromAsset(getActivity().getAssets(), "fonts/HelveticaNeue-CondensedBlack.ttf");
+			regularTypeface = Typeface.createFromAsset(getActivity().getAssets(), "fonts/HelveticaNeue.ttf");
+			condensedBlackTypeface = Typeface.createFromAsset(getActivity().getAssets(), "fonts/HelveticaNeue-CondensedBlack.ttf");
 			
 			btnDetectOnOff = (CheckBox)rootView.findViewById(R.id.btnDetectOnOff);
 			btnSmsOnOff = (CheckBox)rootView.findViewById(R.id.btnSMSOnOff);
@@ -629,9 +629,9 @@ public class CallerNameTalker extends FragmentActivity {
 		                overrideFonts(context, child);
 		            }
 		        } else if (v instanceof TextView ) {
-		            ((TextView) v).setTypeface(typeface1);
+		            ((TextView) v).setTypeface(regularTypeface);
 		        }else if (v instanceof EditText ) {
-		            ((EditText) v).setTypeface(typeface1);
+		            ((EditText) v).setTypeface(regularTypeface);
 		        }
 		    } catch (Exception e) {
 		    }

@@ -21,7 +21,7 @@ public class MainActivity extends Activity {
     boolean callerNameStatus;
     SharedPreferences preferences;
     TextView txtStatus, txtLogo, txtInfo, btnSettings;
-    Typeface typeface1, typeface2;
+    Typeface boldTypeface, regularTypeface;
     private InterstitialAd mInterstitialAd;
     private AdView mAdView;
 
@@ -34,9 +34,9 @@ public class MainActivity extends Activity {
         }
         setContentView(R.layout.activity_splash);
 
-        typeface1 = Typeface.createFromAsset(getAssets(),
+        boldTypeface = Typeface.createFromAsset(getAssets(),
                 "fonts/HelveticaNeue-Bold.ttf");
-        typeface2 = Typeface.createFromAsset(getAssets(),
+        regularTypeface = Typeface.createFromAsset(getAssets(),
                 "fonts/HelveticaNeue.ttf");
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
         callerNameStatus = getCallerNameStatus();
@@ -44,8 +44,8 @@ public class MainActivity extends Activity {
         txtStatus = (TextView) findViewById(R.id.txtStatus);
         txtLogo = (TextView) findViewById(R.id.txtLogo);
         txtInfo = (TextView) findViewById(R.id.txtInfo);
-        txtLogo.setTypeface(typeface1);
-        txtInfo.setTypeface(typeface1);
+        txtLogo.setTypeface(boldTypeface);
+        txtInfo.setTypeface(boldTypeface);
 
         btnSettings = (TextView) findViewById(R.id.btnSettings);
         if (callerNameStatus) {
